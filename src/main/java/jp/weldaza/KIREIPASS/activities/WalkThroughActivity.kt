@@ -12,6 +12,7 @@ import com.newrelic.agent.android.background.ApplicationStateMonitor
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.tracing.Trace
 import com.newrelic.agent.android.tracing.TraceMachine
+import core.AppServices
 import jp.weldaza.KIREIPASS.R
 import jp.weldaza.KIREIPASS.databinding.ActivityWalkThroughBinding
 import shared.AppSupport
@@ -46,6 +47,7 @@ class WalkThroughActivity : AppCompatActivity(), TraceFieldInterface {
 
         // チュートリアル開始
         AppSupport.logEvent("tutorial_begin")
+        AppServices.preferences().walkThroughShown = true
         } finally { TraceMachine.exitMethod() }
     }
 

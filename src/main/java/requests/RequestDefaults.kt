@@ -1,0 +1,5 @@
+package requests
+
+enum class RequestDefaults(val timeoutMillis: Int) {
+    DEFAULT(30000)
+}

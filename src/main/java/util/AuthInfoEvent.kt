@@ -1,0 +1,5 @@
+package util
+
+import api.AuthResponse
+
+class AuthInfoEvent(val authResponse: AuthResponse)

@@ -112,16 +112,16 @@ class AppTest {
         assertEquals("localStorage.setItem(\"auth\", JSON.stringify(${auth.toJson()}))", webView.lastEvaluatedJavascript)
         assertEquals(WebViewActivity::class.java.name, shown.component!!.className)
 
-        assertEquals(START_URL, shadowOf(start(Intent().putExtra("url", "tel:1")).binding.webView).lastLoadedUrl)
+        assertEquals(START_URL, shadowOf(start(Intent(Intent.ACTION_VIEW, Uri.parse("http://a.b/")).putExtra("url", "http://a.b/")).binding.webView).lastLoadedUrl)
     }
 
     @Test
     fun appLinkSignsInThenGoesToOrderTicket() {
-        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("${START_URL}app?url=http%3A%2F%2Fa.b%2F")))
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("${START_URL}app?url=${START_URL}u")))
         shadowOf(activity).nextStartedActivityForResult // the permission request
         val request = shadowOf(activity).nextStartedActivityForResult
         val signIn = buildActivity(AuthWebViewActivity::class.java, request.intent).setup().get() // the url extra
-        assertEquals("http://a.b/", shadowOf(signIn.binding.webView).lastLoadedUrl)
+        assertEquals("${START_URL}u", shadowOf(signIn.binding.webView).lastLoadedUrl)
         EventBus.getDefault().post(AuthInfoEvent(auth))
         assertEquals(RESULT_OK, shadowOf(signIn).resultCode)
         assertTrue(signIn.isFinishing)

@@ -207,12 +207,12 @@ open class WebViewActivity : AppCompatActivity(), TraceFieldInterface {
             }
         }
 
-        if (intent.getStringExtra("url") != null && !intent.getStringExtra("url")!!.isEmpty() && isWebUrl(intent.getStringExtra("url")!!)) {
+        if (intent.getStringExtra("url") != null && !intent.getStringExtra("url")!!.isEmpty() && LinkChecker.isAppLink(Uri.parse(intent.getStringExtra("url")))) {
             url = intent.getStringExtra("url").toString()
         }
 
         val deepLinkUri = intent.dataString
-        if (deepLinkUri !== null && isWebUrl(deepLinkUri)) {
+        if (deepLinkUri !== null && LinkChecker.isAppLink(Uri.parse(deepLinkUri))) {
             url = deepLinkUri
             val data = Uri.parse(deepLinkUri)
 

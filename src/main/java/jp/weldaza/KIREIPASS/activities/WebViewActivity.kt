@@ -51,15 +51,15 @@ open class WebViewActivity : AppCompatActivity(), TraceFieldInterface {
     companion object {
         @JvmStatic
         fun normalizeAuth(auth: String): String {
-            val firstEscapedQuotation = "\""
-            val secondEscapedQuotation = "\\\""
+            val quotation = "\""
+            val escapedQuotation = "\\\""
 
             // 文字列の前後にダブルクオーテーションがついているときは除去
-            var result = auth.removeSuffix(firstEscapedQuotation)
-            result = result.removePrefix(firstEscapedQuotation)
+            var result = auth.removeSuffix(quotation)
+            result = result.removePrefix(quotation)
 
             // エスケープされているダブルクオーテーションを除去
-            result = result.replace(secondEscapedQuotation, firstEscapedQuotation)
+            result = result.replace(escapedQuotation, quotation)
 
             return String(result.toByteArray(Charsets.UTF_8), Charsets.UTF_8)
         }

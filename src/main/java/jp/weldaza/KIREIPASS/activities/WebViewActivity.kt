@@ -129,13 +129,13 @@ open class WebViewActivity : AppCompatActivity(), TraceFieldInterface {
             if (resultCode == RESULT_OK) {
                 binding.webView.reload()
 
-                val urlPatten = Pattern.compile(resources.getStringArray(
-                    R.array.url_6)
+                val urlPattern = Pattern.compile(resources.getStringArray(
+                    R.array.url_patterns)
                     .last())
 
                 val path = Uri.parse(binding.webView.url).path
 
-                if (path != null && urlPatten.matcher(path).matches()) {
+                if (path != null && urlPattern.matcher(path).matches()) {
                     binding.webView.loadUrl("${binding.webView.url}/order-ticket")
                 }
             }

@@ -183,7 +183,7 @@ open class WebViewActivity : AppCompatActivity(), TraceFieldInterface {
 
         if (intent == null) { return }
 
-        if (intent.action == "android.intent.action.MAIN" && intent.categories !== null && !intent.categories!!.isEmpty() && intent.categories!!.contains("android.intent.category.LAUNCHER")) {
+        if (intent.action == Intent.ACTION_MAIN && intent.categories !== null && !intent.categories!!.isEmpty() && intent.categories!!.contains(Intent.CATEGORY_LAUNCHER)) {
             // スプラッシュ画面を表示
             binding.splashRelativeLayout.visibility = View.VISIBLE
 

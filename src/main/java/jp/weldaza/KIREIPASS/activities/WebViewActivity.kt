@@ -154,7 +154,7 @@ open class WebViewActivity : AppCompatActivity(), TraceFieldInterface {
         onNewIntent(intent)
         EventBus.getDefault().register(this)
 
-        // Android 13以上でかつプッシュ通知が許可されていない場合パーミッショナイズを要求する
+        // Android 13以上でかつプッシュ通知が許可されていない場合パーミッションを要求する
         var isPermissionRequired = false
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

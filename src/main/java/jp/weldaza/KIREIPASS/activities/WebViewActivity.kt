@@ -183,7 +183,7 @@ open class WebViewActivity : AppCompatActivity(), TraceFieldInterface {
 
         if (intent == null) { return }
 
-        if (intent.action == Intent.ACTION_MAIN && intent.categories !== null && !intent.categories!!.isEmpty() && intent.categories!!.contains(Intent.CATEGORY_LAUNCHER)) {
+        if (intent.action == Intent.ACTION_MAIN && intent.categories !== null && !intent.categories.isEmpty() && intent.categories.contains(Intent.CATEGORY_LAUNCHER)) {
             // スプラッシュ画面を表示
             binding.splashRelativeLayout.visibility = View.VISIBLE
 
@@ -208,7 +208,7 @@ open class WebViewActivity : AppCompatActivity(), TraceFieldInterface {
         }
 
         if (intent.getStringExtra("url") != null && !intent.getStringExtra("url")!!.isEmpty() && LinkChecker.isAppLink(Uri.parse(intent.getStringExtra("url")))) {
-            url = intent.getStringExtra("url").toString()
+            url = intent.getStringExtra("url")!!
         }
 
         val deepLinkUri = intent.dataString
@@ -255,7 +255,7 @@ open class WebViewActivity : AppCompatActivity(), TraceFieldInterface {
             JSONObject.quote(event.authResponse.authToken.toString()),
             JSONObject.quote(event.authResponse.clientId.toString()),
             JSONObject.quote(event.authResponse.uid.toString()))
-        binding.webView.evaluateJavascript(String.format("localStorage.setItem(\"auth\", JSON.stringify(%s))", "$auth"), null)
+        binding.webView.evaluateJavascript(String.format("localStorage.setItem(\"auth\", JSON.stringify(%s))", auth), null)
     }
 
     final override fun onStart() {

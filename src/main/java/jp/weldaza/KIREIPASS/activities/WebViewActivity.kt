@@ -190,9 +190,7 @@ open class WebViewActivity : AppCompatActivity(), TraceFieldInterface {
             AppSupport.logEvent("app_open")
 
             // 各画面の閲覧回数計測
-            val screenTracker = AppSupport.tracker()
-
-            screenTracker.trackScreen("launch-screen")
+            AppSupport.tracker().trackScreen("launch-screen")
 
             // 2秒スプラッシュ画面を表示
             Handler().postDelayed({

@@ -214,7 +214,7 @@ open class WebViewActivity : AppCompatActivity(), TraceFieldInterface {
             url = deepLinkUri
             val data = Uri.parse(deepLinkUri)
 
-            if (LinkChecker.isAppLink(data) && data.path == "/app") {
+            if (data.path == "/app") {
                 val url = data.getQueryParameter(QueryParams.key("Url"))
 
                 if (url !== null && isWebUrl(url)) {
